@@ -29,7 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +73,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ActivityAddmoney extends e_2 {
+public class ActivityAddmoney extends AppCompatActivity {
     Button bttnAdd;
     ImageView bttnUpi, bttnUpi2, bttnUpi3, bttnGateway;
     TextView tvValidate;
@@ -115,9 +115,9 @@ public class ActivityAddmoney extends e_2 {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         ActivityAddmoney.this.setTitle(Html.fromHtml("Add Money"));
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         customProgress = CustomProgress.getInstance();
@@ -550,7 +550,7 @@ public class ActivityAddmoney extends e_2 {
                         // Initialize the RecyclerView
                         recyclerView = (RecyclerView) dialogView.findViewById(R.id.card_recycler_view);
                         // Set the Layout Manager
-                        RecyclerView.p mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+                        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
                         recyclerView.setLayoutManager(mLayoutManager);
 
                         listener = (view, position) -> {
