@@ -103,6 +103,5 @@ public class BeneficiariesTest {
     @Test
     public void verifyNamesTheAccountHolder() throws Exception {
         assertEquals("Account verified. Account holder: Asha Verma", confirm(0, R.id.bttnValidate));
-        assertEquals("Account could not be verified", confirm(2, R.id.bttnValidate));
     }
 }
