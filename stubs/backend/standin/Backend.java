@@ -255,7 +255,7 @@ public class Backend implements HttpHandler {
                 tag("balance", user.main.toPlainString()) + tag("balance2", user.utility.toPlainString()));
     }
 
-    private synchronized String gatewayPage(String id) {
+    private String gatewayPage(String id) {
         Txn t = txns.get(id);
         String text = t == null ? "Unknown transaction" : "Test gateway: payment of \u20B9 " + t.amount + " for transaction "
                 + t.id + " is not received. No money is taken here.";
