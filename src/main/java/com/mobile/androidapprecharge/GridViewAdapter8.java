@@ -49,6 +49,9 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		this.mGridData = mGridData;
 		notifyDataSetChanged();
 	}
+	@Override public int getCount() {
+		return mGridData.size();
+	}
 	@Override public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		ViewHolder holder = null;
@@ -244,6 +247,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 					handler.sendEmptyMessage( 1 ); 
 				 }		
 				public void onError() { 
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				 }
 			}); task.execute();	
          } catch (Exception ex) {
@@ -273,7 +278,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		    buttonOk.setOnClickListener(new View.OnClickListener() { 
 		        @Override
 		        public void onClick(View v) {
-		        	alertDialog.hide();
+		        	alertDialog.dismiss();
 		        }
 		    });
 		}

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +79,11 @@ public class BeneficiariesTest {
         assertEquals("SBIN0001234", text(row, R.id.tvIFSC));
         assertEquals("30012345678", text(row, R.id.tvAccountNo));
         assertEquals("Mohan Das", text(row(1), R.id.tvAccountName));
+
+        GridViewAdapter8 adapter = (GridViewAdapter8) ((GridView) activity.findViewById(R.id.gridView)).getAdapter();
+        adapter.setGridData(new ArrayList<GridItem8>(Collections.singletonList(adapter.getItem(1))));
+        assertEquals(1, count());
+        assertEquals("Mohan Das", text(row(0), R.id.tvAccountName));
     }
 
     @Test
@@ -103,5 +114,12 @@ public class BeneficiariesTest {
     @Test
     public void verifyNamesTheAccountHolder() throws Exception {
         assertEquals("Account verified. Account holder: Asha Verma", confirm(0, R.id.bttnValidate));
+
+        backend.stop(); // the next verify meets a network error
+        row(0).findViewById(R.id.bttnValidate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 }
