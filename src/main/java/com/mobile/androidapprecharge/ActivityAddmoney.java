@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,7 +83,7 @@ public class ActivityAddmoney extends AppCompatActivity {
     RadioGroup rgBalance;
     String wallettype = "Main";
     RecyclerView recyclerView;
-    com.mobile.androidapprecharge.RecyclerViewClickListener listener;
+    RecyclerViewClickListener listener;
     AlertDialog alertDialog;
     AlertDialog dialog1;
     EditText etAmount;
@@ -115,7 +116,7 @@ public class ActivityAddmoney extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         ActivityAddmoney.this.setTitle(Html.fromHtml("Add Money"));
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -220,7 +221,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SharedPrefs.getString("EnableGateway", null).equalsIgnoreCase("no")) {
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
                 } else {
                     bttnUpi.setBackground(getResources().getDrawable(R.drawable.button_background));
                     bttnUpi.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -239,7 +240,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SharedPrefs.getString("EnableGateway2", null).equalsIgnoreCase("no")) {
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
                 } else {
                     bttnGateway.setBackground(getResources().getDrawable(R.drawable.button_background));
                     bttnGateway.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -258,7 +259,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SharedPrefs.getString("EnableGateway3", null).equalsIgnoreCase("no")) {
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
                 } else {
                     bttnUpi2.setBackground(getResources().getDrawable(R.drawable.button_background));
                     bttnUpi2.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -277,7 +278,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SharedPrefs.getString("EnableGateway4", null).equalsIgnoreCase("no")) {
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Service Not Available", Toast.LENGTH_SHORT).show();
                 } else {
                     bttnUpi3.setBackground(getResources().getDrawable(R.drawable.button_background));
                     bttnUpi3.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -309,7 +310,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                     tvValidate.setText("Amount value must be between \u20B9 " + minfinal + " to \u20B9 " + maxfinal);
                 } else {
                     tvValidate.setVisibility(View.GONE);
-                    customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this,
+                    customProgress.showProgress(ActivityAddmoney.this,
                             getString(R.string.app_name), false);
                     new Thread(new Runnable() {
                         @Override
@@ -434,7 +435,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             hashMap.put("amount", etAmount.getText().toString());
             hashMap.put("message", "");
             hashMap.put("PhoneModel", SharedPrefs.getString("PhoneModel", null) + "");
-            new WebServicePost(com.mobile.androidapprecharge.ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
+            new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -444,7 +445,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void onError() {
                     customProgress.hideProgress();
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -473,7 +474,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             hashMap.put("amount", etAmount.getText().toString());
             hashMap.put("message", "");
             hashMap.put("PhoneModel", SharedPrefs.getString("PhoneModel", null) + "");
-            new WebServicePost(com.mobile.androidapprecharge.ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
+            new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -483,7 +484,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void onError() {
                     customProgress.hideProgress();
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -512,7 +513,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             hashMap.put("amount", etAmount.getText().toString());
             hashMap.put("message", "");
             hashMap.put("PhoneModel", SharedPrefs.getString("PhoneModel", null) + "");
-            new WebServicePost(com.mobile.androidapprecharge.ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
+            new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -522,7 +523,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void onError() {
                     customProgress.hideProgress();
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -533,7 +534,7 @@ public class ActivityAddmoney extends AppCompatActivity {
 
     private void sendupi(String myurl) {
         try {
-            new WebService(com.mobile.androidapprecharge.ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
+            new WebService(ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     Integer bankResult = 0;
@@ -545,7 +546,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                     }
                     customProgress.hideProgress();
                     if (bankResult == 0) {
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(com.mobile.androidapprecharge.ActivityAddmoney.this);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddmoney.this);
                         View dialogView = getLayoutInflater().inflate(R.layout.confirmaddmoney, null);
                         // Initialize the RecyclerView
                         recyclerView = (RecyclerView) dialogView.findViewById(R.id.card_recycler_view);
@@ -577,15 +578,15 @@ public class ActivityAddmoney extends AppCompatActivity {
                                 if (null != chooser.resolveActivity(getPackageManager())) {
                                     startActivityForResult(chooser, UPI_PAYMENT);
                                 } else {
-                                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ActivityAddmoney.this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "App not installed", Toast.LENGTH_SHORT).show();
-                                customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+                                customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
                                 updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###status=failure###" + SharedPrefs.getString("paymentname", null));
                             }
                         };
-                        DataAdapterUpi mAdapter = new DataAdapterUpi(com.mobile.androidapprecharge.ActivityAddmoney.this, mGridData, listener);
+                        DataAdapterUpi mAdapter = new DataAdapterUpi(ActivityAddmoney.this, mGridData, listener);
                         recyclerView.setAdapter(mAdapter);
                         builder.setView(dialogView);
                         ImageView imgClose = (ImageView) dialogView.findViewById(R.id.imgClose);
@@ -595,28 +596,28 @@ public class ActivityAddmoney extends AppCompatActivity {
                         dialog.setOnCancelListener(dialog -> {
                             System.out.println("outside click");
                             dialog.dismiss();
-                            customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+                            customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
                             updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###status=failure###" + SharedPrefs.getString("paymentname", null));
                         });
                         dialog.setOnKeyListener((arg0, keyCode, event) -> {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 dialog.dismiss();
-                                customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+                                customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
                                 updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###status=failure###" + SharedPrefs.getString("paymentname", null));
                             }
                             return true;
                         });
                         imgClose.setOnClickListener(v -> {
                             dialog.dismiss();
-                            customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+                            customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
                             updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###status=failure###" + SharedPrefs.getString("paymentname", null));
                         });
                     } else if (bankResult == 1) {
-                        Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "No data found", Toast.LENGTH_SHORT).show();
-                        customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+                        Toast.makeText(ActivityAddmoney.this, "No data found", Toast.LENGTH_SHORT).show();
+                        customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
                         updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###status=failure###" + SharedPrefs.getString("paymentname", null));
                     } else {
-                        Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, responseData, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityAddmoney.this, responseData, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -676,7 +677,7 @@ public class ActivityAddmoney extends AppCompatActivity {
     }
 
     private void upiPaymentDataOperation(ArrayList<String> data) {
-        if (isConnectionAvailable(com.mobile.androidapprecharge.ActivityAddmoney.this)) {
+        if (isConnectionAvailable(ActivityAddmoney.this)) {
             String str = null;
             try {
                 str = data.get(0);
@@ -684,16 +685,16 @@ public class ActivityAddmoney extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (str == null) str = "discard";
-            customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+            customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
             updatepaymentfinal(SharedPrefs.getString("transid", "0") + "###" + str + "###" + SharedPrefs.getString("paymentname", null));
         } else {
             customProgress.hideProgress();
-            Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Internet connection is not available. Please check and try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityAddmoney.this, "Internet connection is not available. Please check and try again", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void updatepaymentfinal2(String data) {
-        customProgress.showProgress(com.mobile.androidapprecharge.ActivityAddmoney.this, getString(R.string.app_name), false);
+        customProgress.showProgress(ActivityAddmoney.this, getString(R.string.app_name), false);
         try {
             new Thread(new Runnable() {
                 @Override
@@ -705,7 +706,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                         hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                         hashMap.put("id", URLEncoder.encode(encryptAndEncode("" + SharedPrefs.getString("transid", "0").trim()), "UTF-8"));
                         hashMap.put("data", data);
-                        new WebServicePost(com.mobile.androidapprecharge.ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
+                        new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                             @Override
                             public void onTaskDone(String responseData) {
                                 responseMobile = responseData;
@@ -715,7 +716,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                             @Override
                             public void onError() {
                                 customProgress.hideProgress();
-                                Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                             }
                         }).execute();
                     } catch (Exception ex) {
@@ -743,7 +744,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                         hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                         hashMap.put("id", URLEncoder.encode(encryptAndEncode(SharedPrefs.getString("transid", "0").trim()), "UTF-8"));
                         hashMap.put("data", URLEncoder.encode(encrypted, "UTF-8"));
-                        new WebServicePost(com.mobile.androidapprecharge.ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
+                        new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                             @Override
                             public void onTaskDone(String responseData) {
                                 responseMobile = responseData;
@@ -753,7 +754,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                             @Override
                             public void onError() {
                                 customProgress.hideProgress();
-                                Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActivityAddmoney.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
                             }
                         }).execute();
                     } catch (Exception ex) {
@@ -825,7 +826,7 @@ public class ActivityAddmoney extends AppCompatActivity {
     private void mobile_recharge2(String myurl) {
         try {
             System.out.println("output:....." + myurl);
-            new WebService(com.mobile.androidapprecharge.ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
+            new WebService(ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -846,7 +847,7 @@ public class ActivityAddmoney extends AppCompatActivity {
     private void updatepayment(String myurl) {
         try {
             System.out.println("output:....." + myurl);
-            new WebService(com.mobile.androidapprecharge.ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
+            new WebService(ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -856,7 +857,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void onError() {
                     customProgress.hideProgress();
-                    Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "Server Error!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityAddmoney.this, "Server Error!", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -938,7 +939,7 @@ public class ActivityAddmoney extends AppCompatActivity {
         TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(messagetxt);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         alertDialog = builder.create();
         alertDialog.show();
@@ -1048,7 +1049,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                                 editor.putString("transid", Id);
                                                 editor.putString("paymentname", "Gateway2");
                                                 editor.commit();
-                                                CFPaymentService.getCFPaymentServiceInstance().upiPayment(com.mobile.androidapprecharge.ActivityAddmoney.this, getInputParams(), token, stage);
+                                                CFPaymentService.getCFPaymentServiceInstance().upiPayment(ActivityAddmoney.this, getInputParams(), token, stage);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -1156,7 +1157,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                             editor.putString("transid", Id);
                                             editor.putString("paymentname", "Gateway2");
                                             editor.commit();
-                                            CFPaymentService.getCFPaymentServiceInstance().upiPayment(com.mobile.androidapprecharge.ActivityAddmoney.this, getInputParams(), token, stage);
+                                            CFPaymentService.getCFPaymentServiceInstance().upiPayment(ActivityAddmoney.this, getInputParams(), token, stage);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -1275,7 +1276,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             String installer = pm.getInstallerPackageName(apppackage);
             System.out.println(installer);
             // true if the given app has been downloaded from Play Store
-            Toast.makeText(com.mobile.androidapprecharge.ActivityAddmoney.this, "install", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityAddmoney.this, "install", Toast.LENGTH_SHORT).show();
             flg = installer != null && validInstallers.contains(installer);
         } catch (Exception e) {
             e.printStackTrace();
