@@ -145,20 +145,20 @@ public class ActivityAddmoney extends AppCompatActivity {
             minfinal = Integer.parseInt(min1);
             maxfinal = Integer.parseInt(max1);
         } else if (SharedPrefs.getString("Usertype", null).equalsIgnoreCase("Super Distributor")) {
-            minfinal = Integer.parseInt(String.valueOf(min2));
-            maxfinal = Integer.parseInt(String.valueOf(max2));
+            minfinal = Integer.parseInt(min2);
+            maxfinal = Integer.parseInt(max2);
         } else if (SharedPrefs.getString("Usertype", null).equalsIgnoreCase("Retailer")) {
-            minfinal = Integer.parseInt(String.valueOf(min));
-            maxfinal = Integer.parseInt(String.valueOf(max));
+            minfinal = Integer.parseInt(min);
+            maxfinal = Integer.parseInt(max);
         } else if (SharedPrefs.getString("Usertype", null).equalsIgnoreCase("API User")) {
-            minfinal = Integer.parseInt(String.valueOf(min3));
-            maxfinal = Integer.parseInt(String.valueOf(max3));
+            minfinal = Integer.parseInt(min3);
+            maxfinal = Integer.parseInt(max3);
         } else if (SharedPrefs.getString("Usertype", null).equalsIgnoreCase("User")) {
-            minfinal = Integer.parseInt(String.valueOf(min4));
-            maxfinal = Integer.parseInt(String.valueOf(max4));
+            minfinal = Integer.parseInt(min4);
+            maxfinal = Integer.parseInt(max4);
         } else if (SharedPrefs.getString("Usertype", null).equalsIgnoreCase("State Head")) {
-            minfinal = Integer.parseInt(String.valueOf(min5));
-            maxfinal = Integer.parseInt(String.valueOf(max5));
+            minfinal = Integer.parseInt(min5);
+            maxfinal = Integer.parseInt(max5);
         }
         bttnUpi = (ImageView) findViewById(R.id.bttnUpi);
         bttnGateway = (ImageView) findViewById(R.id.bttnGateway);
@@ -340,15 +340,13 @@ public class ActivityAddmoney extends AppCompatActivity {
             KeyPair kp = getKeyPair();
             PublicKey publicKey = kp.getPublic();
             byte[] publicKeyBytes = publicKey.getEncoded();
-            key1 = new String(
-                    Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP));
+            key1 = Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP);
             SharedPreferences.Editor editor = SharedPrefs.edit();
             editor.putString("key1", key1);
             editor.commit();
             PrivateKey privateKey = kp.getPrivate();
             byte[] privateKeyBytes = privateKey.getEncoded();
-            key2 = new String(
-                    Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP));
+            key2 = Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP);
             sendpaymentreq();
         } catch (Exception e) {
             System.out.println("" + e);
@@ -360,15 +358,13 @@ public class ActivityAddmoney extends AppCompatActivity {
             KeyPair kp = getKeyPair();
             PublicKey publicKey = kp.getPublic();
             byte[] publicKeyBytes = publicKey.getEncoded();
-            key1 = new String(
-                    Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP));
+            key1 = Base64.encodeToString(publicKeyBytes, Base64.NO_WRAP);
             SharedPreferences.Editor editor = SharedPrefs.edit();
             editor.putString("key1", key1);
             editor.commit();
             PrivateKey privateKey = kp.getPrivate();
             byte[] privateKeyBytes = privateKey.getEncoded();
-            key2 = new String(
-                    Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP));
+            key2 = Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP);
             sendpaymentreq2();
         } catch (Exception e) {
             System.out.println("" + e);
@@ -404,8 +400,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encryptedBytes = cipher.doFinal(clearText.getBytes("UTF-8"));
 
-            encryptedBase64 = new String(
-                    Base64.encodeToString(encryptedBytes, Base64.NO_WRAP));
+            encryptedBase64 = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -880,8 +875,7 @@ public class ActivityAddmoney extends AppCompatActivity {
     public String encryptAndEncode(String raw) {
         try {
             Cipher c = getCipher(Cipher.ENCRYPT_MODE);
-            String s = Base64.encodeToString(c.doFinal(getBytes(raw)), Base64.NO_WRAP);
-            return s;
+            return Base64.encodeToString(c.doFinal(getBytes(raw)), Base64.NO_WRAP);
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }
@@ -928,7 +922,7 @@ public class ActivityAddmoney extends AppCompatActivity {
         Node node = nodeList.item(0);
         String value = "";
         if (node != null) {
-            value = (nodeList.item(0)).getNodeValue();
+            value = node.getNodeValue();
         }
         return value;
     }

@@ -109,13 +109,12 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
    				    	bankid = item.getBankid();
    				    	
    				    	
- 						Thread theard=new Thread(new Runnable() { public void run() {		
+ 						new Thread(new Runnable() { public void run() {		
  				         	try {
  				         		mobile_recharge2(clsVariables.DomailUrl(getContext())+"deletebene.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&senderid="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&beneid="+encodeParam(item.getId()));
  				         	  } catch (Exception ex) {
 				         		  ex.printStackTrace(); }
-					} });
-					theard.start();
+					} }).start();
  					 
  				     
  				    	
@@ -146,13 +145,12 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
    				    	bankid = item.getBankid();
    				    	
    				    	
- 						Thread theard=new Thread(new Runnable() { public void run() {		
+ 						new Thread(new Runnable() { public void run() {		
  				         	try {
  				         		mobile_recharge3(clsVariables.DomailUrl(getContext())+"beneverify.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&mobile="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&name="+encodeParam(item.getName())+"&bank="+encodeParam(item.getBank())+"&ifsc="+encodeParam(item.getIfsc())+"&accountno="+encodeParam(item.getAccount())+"&bankid="+encodeParam(bankid));
  				         	  } catch (Exception ex) {
 				         		  ex.printStackTrace(); }
-					} });
-					theard.start();
+					} }).start();
  					 
  				     
  				    	
@@ -261,10 +259,10 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 	 }
 	 private static String getValue(String tag, Element element) {
 	        NodeList	nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-	        Node node = (Node) nodeList.item(0);
-	        String OperatorRef="";
-	        if(node!=null) { OperatorRef = (String) nodeList.item(0).getNodeValue(); }
-	        return OperatorRef;
+	        Node node = nodeList.item(0);
+	        String value="";
+	        if(node!=null) { value = node.getNodeValue(); }
+	        return value;
 	 }
 	 private void showCustomDialog(String messagetxt) {
 			ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
