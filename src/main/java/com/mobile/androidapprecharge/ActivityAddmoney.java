@@ -419,7 +419,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 editor2.putString("PhoneModel", deviceName);
                 editor2.commit();
             }
-            String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "updatepayment2.aspx";
+            String FEED_URL = clsVariables.DomainUrl(getApplicationContext()) + "updatepayment2.aspx";
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
             hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
@@ -457,7 +457,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 editor2.putString("PhoneModel", deviceName);
                 editor2.commit();
             }
-            String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "updatepayment.aspx";
+            String FEED_URL = clsVariables.DomainUrl(getApplicationContext()) + "updatepayment.aspx";
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
             hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
@@ -496,7 +496,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 editor2.putString("PhoneModel", deviceName);
                 editor2.commit();
             }
-            String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "updatepayment.aspx";
+            String FEED_URL = clsVariables.DomainUrl(getApplicationContext()) + "updatepayment.aspx";
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
             hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
@@ -695,7 +695,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "updateupi2.aspx";
+                        String FEED_URL = clsVariables.DomainUrl(getApplicationContext()) + "updateupi2.aspx";
                         HashMap<String, String> hashMap = new HashMap<String, String>();
                         hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
                         hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
@@ -733,7 +733,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "updateupi.aspx";
+                        String FEED_URL = clsVariables.DomainUrl(getApplicationContext()) + "updateupi.aspx";
                         HashMap<String, String> hashMap = new HashMap<String, String>();
                         hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
                         hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
@@ -1014,7 +1014,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                                 editor.putString("transid", tId);
                                                 editor.putString("paymentname", "");
                                                 editor.commit();
-                                                sendupi(clsVariables.DomailUrl(getApplicationContext()) + "getupi.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
+                                                sendupi(clsVariables.DomainUrl(getApplicationContext()) + "getupi.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -1052,18 +1052,18 @@ public class ActivityAddmoney extends AppCompatActivity {
                                 } else if (paymentmode.equals("Gateway3")) {
                                     String url = getValue("url", firstPersonElement);
                                     String tId = getValue("Id", firstPersonElement);
-                                    Intent picture_intent = new Intent(getApplicationContext(), WebViewActivity.class);
-                                    picture_intent.putExtra("url", url);
-                                    picture_intent.putExtra("tId", tId);
-                                    startActivity(picture_intent);
+                                    Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                                    intent.putExtra("url", url);
+                                    intent.putExtra("tId", tId);
+                                    startActivity(intent);
                                     etAmount.setText("");
                                 } else if (paymentmode.equals("Gateway4")) {
                                     String url = getValue("url", firstPersonElement);
                                     String tId = getValue("Id", firstPersonElement);
-                                    Intent picture_intent = new Intent(getApplicationContext(), WebViewActivity2.class);
-                                    picture_intent.putExtra("url", url);
-                                    picture_intent.putExtra("tId", tId);
-                                    startActivity(picture_intent);
+                                    Intent intent = new Intent(getApplicationContext(), WebViewActivity2.class);
+                                    intent.putExtra("url", url);
+                                    intent.putExtra("tId", tId);
+                                    startActivity(intent);
                                     etAmount.setText("");
                                 }
                             } else {
@@ -1184,9 +1184,9 @@ public class ActivityAddmoney extends AppCompatActivity {
                             strmessage = getValue("message", firstPersonElement);
                             if (strstatus.equals("Success")) {
                                 String url = getValue("url", firstPersonElement);
-                                Intent picture_intent = new Intent(getApplicationContext(), WebViewActivity.class);
-                                picture_intent.putExtra("url", url);
-                                startActivity(picture_intent);
+                                Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                                intent.putExtra("url", url);
+                                startActivity(intent);
                                 etAmount.setText("");
                                 paymentType = "";
                             } else {

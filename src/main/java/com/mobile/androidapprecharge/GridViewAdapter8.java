@@ -111,7 +111,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
    				    	
  						new Thread(new Runnable() { public void run() {		
  				         	try {
- 				         		mobile_recharge2(clsVariables.DomailUrl(getContext())+"deletebene.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&senderid="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&beneid="+encodeParam(item.getId()));
+ 				         		deleteBeneficiary(clsVariables.DomainUrl(getContext())+"deletebene.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&senderid="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&beneid="+encodeParam(item.getId()));
  				         	  } catch (Exception ex) {
 				         		  ex.printStackTrace(); }
 					} }).start();
@@ -147,7 +147,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
    				    	
  						new Thread(new Runnable() { public void run() {		
  				         	try {
- 				         		mobile_recharge3(clsVariables.DomailUrl(getContext())+"beneverify.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&mobile="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&name="+encodeParam(item.getName())+"&bank="+encodeParam(item.getBank())+"&ifsc="+encodeParam(item.getIfsc())+"&accountno="+encodeParam(item.getAccount())+"&bankid="+encodeParam(bankid));
+ 				         		verifyBeneficiary(clsVariables.DomainUrl(getContext())+"beneverify.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&mobile="+encodeParam(SharedPrefs.getString("sendermobile",null))+"&name="+encodeParam(item.getName())+"&bank="+encodeParam(item.getBank())+"&ifsc="+encodeParam(item.getIfsc())+"&accountno="+encodeParam(item.getAccount())+"&bankid="+encodeParam(bankid));
  				         	  } catch (Exception ex) {
 				         		  ex.printStackTrace(); }
 					} }).start();
@@ -164,7 +164,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		return row;
 	}
 	String responseMobile="";
-	private void mobile_recharge2(String myurl) {
+	private void deleteBeneficiary(String myurl) {
          try {
  			System.out.println("output:........" + myurl.replaceAll("Password=[^&]*", "Password=****"));
  			WebService task = new WebService(mContext, myurl,new OnTaskDoneListener() {
@@ -235,7 +235,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 	          		 }
 	        }
 	 };
-	 private void mobile_recharge3(String myurl) {
+	 private void verifyBeneficiary(String myurl) {
          try {
  			System.out.println("output:........" + myurl.replaceAll("Password=[^&]*", "Password=****"));
 			WebService task = new WebService(mContext, myurl,new OnTaskDoneListener() {

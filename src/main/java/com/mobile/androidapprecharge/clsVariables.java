@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class clsVariables {
     // the server's base url, ending in '/'
-    public static String DomailUrl(Context context) {
+    public static String DomainUrl(Context context) {
         return context.getString(R.string.domain_url);
     }
 }
