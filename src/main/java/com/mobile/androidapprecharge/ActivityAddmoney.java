@@ -349,7 +349,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             key2 = Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP);
             sendpaymentreq();
         } catch (Exception e) {
-            System.out.println("" + e);
+            System.out.println(e);
         }
     }
 
@@ -367,7 +367,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             key2 = Base64.encodeToString(privateKeyBytes, Base64.NO_WRAP);
             sendpaymentreq2();
         } catch (Exception e) {
-            System.out.println("" + e);
+            System.out.println(e);
         }
     }
 
@@ -532,7 +532,7 @@ public class ActivityAddmoney extends AppCompatActivity {
             new WebService(ActivityAddmoney.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    Integer bankResult = 0;
+                    int bankResult = 0;
                     String result = parseResult(responseData);
                     if (result.equals("found")) {
                         bankResult = 0;
@@ -552,7 +552,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                         listener = (view, position) -> {
                             TextView tvName = (TextView) view.findViewById(R.id.tvName);
                             SharedPreferences.Editor editor = SharedPrefs.edit();
-                            editor.putString("paymentname", "" + tvName.getText().toString());
+                            editor.putString("paymentname", tvName.getText().toString());
                             editor.commit();
                             dialog.dismiss();
                             GridItemUpi item = mGridData.get(position);
@@ -564,7 +564,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                         .appendQueryParameter("pn", "CustomerPayment")
                                         .appendQueryParameter("tn", "transaction")
                                         .appendQueryParameter("tr", "" + SharedPrefs.getString("transid", "0"))
-                                        .appendQueryParameter("am", String.valueOf(etAmount.getText().toString()))
+                                        .appendQueryParameter("am", etAmount.getText().toString())
                                         .build();
                                 Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);
                                 upiPayIntent.setData(uri);
@@ -699,7 +699,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                         HashMap<String, String> hashMap = new HashMap<String, String>();
                         hashMap.put("UserName", URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8"));
                         hashMap.put("Password", URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
-                        hashMap.put("id", URLEncoder.encode(encryptAndEncode("" + SharedPrefs.getString("transid", "0").trim()), "UTF-8"));
+                        hashMap.put("id", URLEncoder.encode(encryptAndEncode(SharedPrefs.getString("transid", "0").trim()), "UTF-8"));
                         hashMap.put("data", data);
                         new WebServicePost(ActivityAddmoney.this, FEED_URL, hashMap, new OnTaskDoneListener() {
                             @Override
@@ -721,7 +721,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 }
             }).start();
         } catch (Exception e) {
-            System.out.println("" + e);
+            System.out.println(e);
         }
     }
 
@@ -759,7 +759,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                 }
             }).start();
         } catch (Exception e) {
-            System.out.println("" + e);
+            System.out.println(e);
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                                 customerPhone = getValue("customerPhone", firstPersonElement);
                                                 customerEmail = getValue("customerEmail", firstPersonElement);
                                                 notifyUrl = getValue("notifyUrl", firstPersonElement);
-                                                orderAmount = "" + etAmount.getText().toString();
+                                                orderAmount = etAmount.getText().toString();
                                                 SharedPreferences.Editor editor = SharedPrefs.edit();
                                                 editor.putString("transid", Id);
                                                 editor.putString("paymentname", "Gateway2");
@@ -1146,7 +1146,7 @@ public class ActivityAddmoney extends AppCompatActivity {
                                             customerPhone = getValue("customerPhone", firstPersonElement);
                                             customerEmail = getValue("customerEmail", firstPersonElement);
                                             notifyUrl = getValue("notifyUrl", firstPersonElement);
-                                            orderAmount = "" + etAmount.getText().toString();
+                                            orderAmount = etAmount.getText().toString();
                                             SharedPreferences.Editor editor = SharedPrefs.edit();
                                             editor.putString("transid", Id);
                                             editor.putString("paymentname", "Gateway2");
